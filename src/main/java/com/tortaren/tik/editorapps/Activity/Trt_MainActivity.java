@@ -1,0 +1,412 @@
+package com.tortaren.tik.editorapps.Activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.tortaren.tik.editorapps.R;
+import com.tortaren.tik.editorapps.Subfile.AppUtils;
+import com.tortaren.tik.editorapps.Subfile.EditorState;
+import com.tortaren.tik.editorapps.Subfile.ImageLoadListener;
+import com.tortaren.tik.editorapps.Subfile.ImagePicker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+  class for home screen
+ */
+public class Trt_MainActivity extends AppCompatActivity
+		implements
+		View.OnClickListener,
+		ImageLoadListener {
+
+	LinearLayout galleryBtn;
+	LinearLayout galleryBtn1;
+	LinearLayout galleryBtn2;
+
+	private ImagePicker imagePicker; // ImagePicker object for browsing photos in gallery
+
+	private NativeAd nativeAd; // native ad from the Audience Network
+	private LinearLayout nativeAdContainer; // ad container
+	private LinearLayout nativeAdView; // native ad view
+
+
+	/**
+	 * Each gallery button stores its own source id in the shared EditorState before picking, so
+	 * openImageChooser reads the choice from there and not from the view. Clicks from any other
+	 * view return without touching the state or the lock.
+	 */
+	@Override
+	public void onClick( View v ) {
+		// store the selected pick source in EditorState.pickSource
+		int selectedOptionId;
+
+		switch ( v.getId() ) {
+			case R.id.GalleryBtn:
+				selectedOptionId = NAVIGATION_GALLERY;
+			break;
+
+			case R.id.GalleryBtn1:
+				selectedOptionId = NAVIGATION_GALLERY1;
+			break;
+			case R.id.GalleryBtn2:
+				selectedOptionId = NAVIGATION_GALLERY2;
+			break;
+
+			default:
+				return;
+		}
+		EditorState.pickSource = selectedOptionId;
+		pickImage();
+
+	}
+
+	/*-----------------------------------------------------------------------------
+	s Selection Data
+	-----------------------------------------------------------------------------*/
+	private static final int NAVIGATION_GALLERY = 1;
+	/**
+	 * Ids 1 to 3 are the only values openImageChooser accepts; any other pickSource launches no
+	 * chooser.
+	 */
+	private static final int NAVIGATION_GALLERY1 = 2;
+	private static final int NAVIGATION_GALLERY2 = 3;
+
+	@Override
+	protected void onCreate( Bundle savedInstanceState ) {
+		// setContentView must come before initViews, whose findViewById calls would otherwise
+		// return null.
+		super.onCreate( savedInstanceState );
+
+		setContentView( R.layout.activity_mainww );
+
+		initViews();
+		loadNativeAd();
+	}
+
+	// native ad loader
+	private void loadNativeAd() {
+		// Instantiate a NativeAd object.
+		nativeAd = new NativeAd( this, getResources().getString( R.string.natived ) );
+		// Only callback a has a body; the others, onError included, are empty, so a failed load
+		// leaves the container untouched.
+		nativeAd.setAdListener( new NativeAdListener() {
+			@Override
+			public void d( Ad ad ) {
+			}
+
+			@Override
+			public void b( Ad ad ) {
+
+			}
+
+			@Override
+			public void onError( Ad ad, AdError adError ) {
+			}
+
+			@Override
+			public void c( Ad ad ) {
+			}
+
+			@Override
+			public void a( Ad ad ) {
+				// Ignore callbacks for an ad other than the current one
+				if ( nativeAd == null || nativeAd != ad ) {
+					return;
+				}
+				// Inflate Native Ad into Container
+				showNativeAd( nativeAd );
+			}
+		} );
+
+		// Request an ad
+		nativeAd.h();
+
+	}
+
+	// show ad banner
+
+	private void showNativeAd( NativeAd nativeAd ) {
+		nativeAd.t();
+
+		// Add the Ad view into the ad container.
+		nativeAdContainer = (LinearLayout) findViewById( R.id.native_ad_container );
+		LayoutInflater inflater = LayoutInflater.from( this );
+		// Inflate the Ad view.
+		nativeAdView = (LinearLayout) inflater.inflate( R.layout.native_ad_layout_1, nativeAdContainer, false );
+		nativeAdContainer.addView( nativeAdView );
+
+		// Add the AdChoicesView
+		LinearLayout adChoicesContainer = (LinearLayout) findViewById( R.id.ad_choices_container );
+		AdChoicesView adOptionsView = new AdChoicesView( this, nativeAd, true );
+		// Index 0 places the AdChoices view before any children the container already holds.
+		adChoicesContainer.addView( adOptionsView, 0 );
+
+		// Create native UI using the ad metadata.
+		AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById( R.id.native_ad_icon );
+		TextView nativeAdTitle = (TextView) nativeAdView.findViewById( R.id.native_ad_title );
+		MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById( R.id.native_ad_media );
+		TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById( R.id.native_ad_social_context );
+		TextView nativeAdBody = (TextView) nativeAdView.findViewById( R.id.native_ad_body );
+		TextView sponsoredLabel = (TextView) nativeAdView.findViewById( R.id.native_ad_sponsored_label );
+		Button nativeAdCallToAction = (Button) nativeAdView.findViewById( R.id.native_ad_call_to_action );
+
+		// Set the Text.
+		nativeAdTitle.setText( nativeAd.l() );
+		nativeAdBody.setText( nativeAd.m() );
+		nativeAdSocialContext.setText( nativeAd.o() );
+		// INVISIBLE rather than GONE keeps the button's space, so the layout does not shift when
+		// j() is false.
+		nativeAdCallToAction.setVisibility( nativeAd.j() ? View.VISIBLE : View.INVISIBLE );
+		nativeAdCallToAction.setText( nativeAd.n() );
+		sponsoredLabel.setText( nativeAd.p() );
+
+		// Title and call-to-action are the clickable areas.
+		List<View> clickableViews = new ArrayList<>();
+		clickableViews.add( nativeAdTitle );
+		clickableViews.add( nativeAdCallToAction );
+		nativeAd.registerViewForInteraction( nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews );
+	}
+
+	@Override
+	protected Dialog onCreateDialog( int id ) {
+		Dialog dialog = null;
+
+		// 801 is the only dialog id handled, and every other id yields null.
+		switch ( id ) {
+			//exception DIALOG
+			case 801:
+				dialog = createErrorDialog();
+			break;
+
+			default:
+				dialog = null;
+			break;
+		}
+
+		return dialog;
+	}
+
+	/*-----------------------------------------------------------------------------
+	s Gallery access handling --
+	-----------------------------------------------------------------------------*/
+
+	private void initViews() {
+		galleryBtn = (LinearLayout) findViewById( R.id.GalleryBtn );
+		galleryBtn.setOnClickListener( this );
+		galleryBtn1 = (LinearLayout) findViewById( R.id.GalleryBtn1 );
+		galleryBtn1.setOnClickListener( this );
+
+		galleryBtn2 = (LinearLayout) findViewById( R.id.GalleryBtn2 );
+		galleryBtn2.setOnClickListener( this );
+
+		// Initialize ImagePicker obj
+		imagePicker = new ImagePicker();
+		imagePicker.setImageLoadListener( this );
+	}
+
+	private void setViewEnabled( final int viewId,
+			final boolean enabled )
+	{
+		// viewId must exist in the current layout, since a missing id gives null and this call
+		// then throws.
+		View viewNew = findViewById( viewId );
+		viewNew.setEnabled( enabled );
+	}
+
+	private void disableGalleryBtn() {
+		setViewEnabled( R.id.GalleryBtn, false );
+	}
+
+	private void enableGalleryBtn() {
+		setViewEnabled( R.id.GalleryBtn, true );
+	}
+
+	/**
+	 * Only GalleryBtn is disabled here, so GalleryBtn1 and GalleryBtn2 stay clickable while a pick
+	 * is in progress.
+	 */
+	private void lockGallery() {
+		disableGalleryBtn();
+	}
+
+	private void unlockGallery() {
+		enableGalleryBtn();
+	}
+
+	/*-----------------------------------------------------------------------------
+	s Perform Image Pick
+	-----------------------------------------------------------------------------*/
+	private void pickImage() {
+		// ui access lock
+		lockGallery();
+
+		openImageChooser();
+	}
+
+	private void openImageChooser() {
+		Intent intent;
+
+		// let user pick the image
+		if ( EditorState.pickSource == NAVIGATION_GALLERY ) {
+			intent = new Intent( Intent.ACTION_GET_CONTENT );
+		}
+		else if ( EditorState.pickSource == NAVIGATION_GALLERY1 ) {
+			intent = new Intent( Intent.ACTION_GET_CONTENT );
+		}
+		else if ( EditorState.pickSource == NAVIGATION_GALLERY2 ) {
+			intent = new Intent( Intent.ACTION_GET_CONTENT );
+		}
+		else {
+			return;
+		}
+
+		// All three sources build the same ACTION_GET_CONTENT request, and the MIME filter limits
+		// the picker to images.
+		intent.setType( "image/*" );
+
+		// Request code 301 ties the chooser result to the matching case in onActivityResult.
+		startActivityForResult( Intent.createChooser( intent, getString( R.string.select_open_source_title ) ), 301 );
+
+	}
+
+	/*-----------------------------------------------------------------------------
+	s Create Error Dialog in Case
+	-----------------------------------------------------------------------------*/
+
+	private Dialog createErrorDialog() {
+
+		AlertDialog.Builder alertbldrBuilder = new AlertDialog.Builder( this )
+				.setTitle( getString( R.string.text_error ) ).setMessage( getString( R.string.text_sd_card_error ) )
+				.setPositiveButton( getString( R.string.text_btn_ok ), new OkClickListener() );
+
+		AlertDialog alertDialog = alertbldrBuilder.create();
+
+		return (alertDialog);
+	}
+
+	@Override
+	public void showError( final String error ) {
+		// Re-enables GalleryBtn so the user can try another pick after the error.
+		unlockGallery();
+
+		Toast.makeText( this, error, Toast.LENGTH_SHORT ).show();
+	}
+
+	public void openEditor( final String imagePath,
+			final String exifOrientation,
+			final int source )
+	{
+
+		lockGallery();
+		Intent i = new Intent();
+		i.setClass( this, Trt_TouchRetouchActivity.class );
+		// The extra keys are plain strings, so renaming one here needs the same change wherever
+		// the retouch screen reads it.
+		i.putExtra( "picsource", source );
+		i.putExtra( "picpath", imagePath );
+		i.putExtra( "picorient", exifOrientation );
+		startActivity( i );
+	}
+
+	/*-----------------------------------------------------------------------------
+	s Open Touch Retouche Page in Case
+	-----------------------------------------------------------------------------*/
+	public void openTouchRetouch( Uri uri ) {
+		Intent intent = new Intent();
+		intent.setClass( this, Trt_TouchRetouchActivity.class );
+		intent.setData( uri );
+		// Request code 302 is the one onActivityResult expects back from the retouch screen.
+		startActivityForResult( intent, 302 );
+	}
+
+	/*-----------------------------------------------------------------------------
+	s Handle Activity Result to Perform Selected Over Activities
+	-----------------------------------------------------------------------------*/
+
+	@Override
+	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
+		AppUtils.log( Trt_TouchRetouchActivity.logTag, "OnactivityResult firstPage" );
+		// Only RESULT_OK results reach the switch; for 301 the picked image's URI goes straight to
+		// the retouch screen.
+		if ( resultCode == RESULT_OK ) {
+			switch ( requestCode ) {
+				case 301:
+					AppUtils.log( Trt_TouchRetouchActivity.logTag, "PICK_IMAGE_REQUEST" );
+					if ( resultCode == RESULT_OK ) {
+						openTouchRetouch( data.getData() );
+						return;
+					} else {
+						unlockGallery();
+					}
+				break;
+
+				case 302: {
+					if ( resultCode == RESULT_CANCELED ) {
+						AppUtils.log( Trt_TouchRetouchActivity.logTag, "resultCode canceled" );
+						unlockGallery();
+					}
+				}
+				return;
+
+				case 303: {
+					if ( resultCode == RESULT_OK ) {
+						imagePicker.handleResult( data );
+					} else if ( resultCode == RESULT_CANCELED ) {
+						unlockGallery();
+					}
+				}
+				return;
+
+				default:
+			}
+		}
+	}
+
+	/*----------------------------------------------------------------------------
+	s OK Click Listener
+	----------------------------------------------------------------------------*/
+	class OkClickListener implements DialogInterface.OnClickListener {
+		/**
+		 * The empty body is enough, because the positive button dismisses the AlertDialog by
+		 * itself.
+		 */
+		@Override
+		public void onClick( DialogInterface dialog,
+				int which )
+		{
+		}
+	}
+
+	//region ImageLoadListener interface implementation
+
+	@Override
+	public void onImagePicked( final String imagePath,
+			final String exifOrientation,
+			final int source )
+	{
+		// Unlocking and then calling openEditor, which locks again, leaves GalleryBtn disabled
+		// while the editor starts.
+		unlockGallery();
+		openEditor( imagePath, exifOrientation, source );
+	}
+	//endregion
+}
