@@ -101,10 +101,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", listener)
-                .b("Cancel", listener)
-                .b().show();
+                .setMessage(message)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", listener)
+                .create().show();
     }
 
     private void setupButtons() {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.tortaren.tik.editorapps.R;
-import com.tortaren.tik.editorapps.Subfile.EffectFilters;
+import com.tortaren.tik.editorapps.Subfile.ImageEffects;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class EffectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Positions 0 to 20 each get their own EffectFilters call after the image is set, and a
+	 * Positions 0 to 20 each get their own ImageEffects call after the image is set, and a
 	 * position above 20 shows the image with no filter call. At most one branch runs, because each
 	 * tests a distinct position.
 	 */
@@ -66,71 +66,71 @@ public class EffectAdapter extends BaseAdapter {
 
 
 		 if (position == 0) {
-			 EffectFilters.applyEffect0(effectView);
+			 ImageEffects.applyOriginal(effectView);
 		 }
 		if (position == 1) {
-			EffectFilters.applyEffect1(effectView);
+			ImageEffects.applyEffect1(effectView);
 		}
 		 if (position == 2) {
-			EffectFilters.applyEffect2(effectView);
+			ImageEffects.applyEffect2(effectView);
 
 		}
 		 if (position == 3) {
-			EffectFilters.applyEffect3(effectView);
+			ImageEffects.applyEffect3(effectView);
 
 		}
 		 if (position == 4) {
-			EffectFilters.applyEffect4(effectView);
+			ImageEffects.applyEffect4(effectView);
 
 		}
 		 if (position == 5) {
-			EffectFilters.applyEffect5(effectView);
+			ImageEffects.applyEffect5(effectView);
 
 		}
 		 if (position == 6) {
-			EffectFilters.applyEffect6(effectView);
+			ImageEffects.applyEffect6(effectView);
 		}
 		 if (position == 7) {
-			EffectFilters.applyEffect7(effectView);
+			ImageEffects.applyEffect7(effectView);
 		}
 		 if (position == 8) {
-			EffectFilters.applyEffect8(effectView);
+			ImageEffects.applyEffect8(effectView);
 		}
 		 if (position == 9) {
-			EffectFilters.applyEffect9(effectView);
+			ImageEffects.applyEffect9(effectView);
 		}
 		 if (position == 10) {
-			EffectFilters.applyEffect10(effectView);
+			ImageEffects.applyEffect10(effectView);
 		}
 		 if (position == 11) {
-			EffectFilters.applyEffect11(effectView);
+			ImageEffects.applyEffect11(effectView);
 		}
 		 if (position == 12) {
-			EffectFilters.applyEffect12(effectView);
+			ImageEffects.applyEffect12(effectView);
 		}
 		 if (position == 13) {
-			EffectFilters.applyEffect13(effectView);
+			ImageEffects.applyEffect13(effectView);
 		}
 		 if (position == 14) {
-			EffectFilters.applyEffect14(effectView);
+			ImageEffects.applyEffect14(effectView);
 		}
 		if (position == 15) {
-			EffectFilters.applyEffect15(effectView);
+			ImageEffects.applyEffect15(effectView);
 		}
 		 if (position == 16) {
-			EffectFilters.applyEffect16(effectView);
+			ImageEffects.applyEffect16(effectView);
 		}
 		if (position == 17) {
-			EffectFilters.applyEffect17(effectView);
+			ImageEffects.applyEffect17(effectView);
 		}
 		if (position == 18) {
-			EffectFilters.applyEffect18(effectView);
+			ImageEffects.applyEffect18(effectView);
 		}
 		if (position == 19) {
-			EffectFilters.applyEffect19(effectView);
+			ImageEffects.applyEffect19(effectView);
 		}
 		if (position == 20) {
-			EffectFilters.applyEffect20(effectView);
+			ImageEffects.applyEffect20(effectView);
 		}
 
 		return convertView;

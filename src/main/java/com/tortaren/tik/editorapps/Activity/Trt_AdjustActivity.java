@@ -464,7 +464,8 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // The progress is not passed on; applyTempColor reads only tempIndex.
+            // 0..100 picks entries 0..36 of the colour list; the starting 50 is the white one, 18.
+            tempIndex = progress * 36 / 100;
             applyTempColor();
         }
 
@@ -597,10 +598,20 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
             float cosVal = (float) Math.cos(degrees);
             float sinVal = (float) Math.sin(degrees);
 
-            // only the blue row and the alpha rows are filled in; the red and green rows stay zero
+            // luminance hue rotation: the red, green and blue rows, then the alpha row
             float[] mat = new float[25];
-            mat[10] = -0.787f * sinVal + (-1.046093E09f * cosVal + 0.213f);
-            mat[11] = sinVal * 0.715f + (-1.0605717E09f * cosVal + 0.715f);
+            mat[0] = -0.213f * sinVal + (0.787f * cosVal + 0.213f);
+            mat[1] = -0.715f * sinVal + (-0.715f * cosVal + 0.715f);
+            mat[2] = sinVal * 0.928f + (-0.072f * cosVal + 0.072f);
+            mat[3] = 0;
+            mat[4] = 0;
+            mat[5] = sinVal * 0.143f + (-0.213f * cosVal + 0.213f);
+            mat[6] = sinVal * 0.140f + (cosVal * 0.285f + 0.715f);
+            mat[7] = -0.283f * sinVal + (-0.072f * cosVal + 0.072f);
+            mat[8] = 0;
+            mat[9] = 0;
+            mat[10] = -0.787f * sinVal + (-0.213f * cosVal + 0.213f);
+            mat[11] = sinVal * 0.715f + (-0.715f * cosVal + 0.715f);
             mat[12] = sinVal * 0.072f + (cosVal * 0.928f + 0.072f);
             mat[13] = 0;
             mat[14] = 0;

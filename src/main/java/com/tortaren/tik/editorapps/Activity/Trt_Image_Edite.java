@@ -79,7 +79,7 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 		mainFrame.setLayoutParams(new FrameLayout.LayoutParams(display
 				.getWidth(), display.getWidth(), Gravity.CENTER));
 
-		imageUri = Uri.parse(EditorState.selectedImageUri);
+		imageUri = Uri.parse(EditorState.savedImagePath);
 
 		mainImage.setImageURI(imageUri);
 
@@ -401,10 +401,10 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 		case R.id.ef22:
 			ImageEffects.applyEffect22(mainImage);
 			break;
-		// The capture is passed through EditorState.adjustBitmap and not through the intent.
+		// The capture is passed through EditorState.currentBitmap and not through the intent.
 		// Request code 1 must match the case in onActivityResult.
 		case R.id.ll_Adjust:
-			EditorState.adjustBitmap = captureView(bitmapFrame);
+			EditorState.currentBitmap = captureView(bitmapFrame);
 			Intent intent = new Intent(this, Trt_AdjustActivity.class);
 			startActivityForResult(intent,
 					1);
@@ -425,12 +425,12 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// resultCode is not checked. Returning from the adjust screen by any route replaces
-		// mainImage with whatever EditorState.adjustBitmap holds at that point, which is null if
+		// mainImage with whatever EditorState.currentBitmap holds at that point, which is null if
 		// the capture was fully transparent.
 		switch(requestCode) {
 			case (1) :
 			{
-				mainImage.setImageBitmap(EditorState.adjustBitmap);
+				mainImage.setImageBitmap(EditorState.currentBitmap);
 			}
 			break;
 		}

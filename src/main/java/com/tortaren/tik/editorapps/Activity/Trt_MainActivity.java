@@ -56,7 +56,7 @@ public class Trt_MainActivity extends AppCompatActivity
 	 */
 	@Override
 	public void onClick( View v ) {
-		// store the selected pick source in EditorState.pickSource
+		// store the selected edit mode in EditorState.editMode
 		int selectedOptionId;
 
 		switch ( v.getId() ) {
@@ -74,7 +74,7 @@ public class Trt_MainActivity extends AppCompatActivity
 			default:
 				return;
 		}
-		EditorState.pickSource = selectedOptionId;
+		EditorState.editMode = selectedOptionId;
 		pickImage();
 
 	}
@@ -84,7 +84,7 @@ public class Trt_MainActivity extends AppCompatActivity
 	-----------------------------------------------------------------------------*/
 	private static final int NAVIGATION_GALLERY = 1;
 	/**
-	 * Ids 1 to 3 are the only values openImageChooser accepts; any other pickSource launches no
+	 * Ids 1 to 3 are the only values openImageChooser accepts; any other editMode launches no
 	 * chooser.
 	 */
 	private static final int NAVIGATION_GALLERY1 = 2;
@@ -220,7 +220,7 @@ public class Trt_MainActivity extends AppCompatActivity
 
 		// Initialize ImagePicker obj
 		imagePicker = new ImagePicker();
-		imagePicker.setImageLoadListener( this );
+		imagePicker.setListener( this );
 	}
 
 	private void setViewEnabled( final int viewId,
@@ -266,13 +266,13 @@ public class Trt_MainActivity extends AppCompatActivity
 		Intent intent;
 
 		// let user pick the image
-		if ( EditorState.pickSource == NAVIGATION_GALLERY ) {
+		if ( EditorState.editMode == NAVIGATION_GALLERY ) {
 			intent = new Intent( Intent.ACTION_GET_CONTENT );
 		}
-		else if ( EditorState.pickSource == NAVIGATION_GALLERY1 ) {
+		else if ( EditorState.editMode == NAVIGATION_GALLERY1 ) {
 			intent = new Intent( Intent.ACTION_GET_CONTENT );
 		}
-		else if ( EditorState.pickSource == NAVIGATION_GALLERY2 ) {
+		else if ( EditorState.editMode == NAVIGATION_GALLERY2 ) {
 			intent = new Intent( Intent.ACTION_GET_CONTENT );
 		}
 		else {
@@ -304,7 +304,7 @@ public class Trt_MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void showError( final String error ) {
+	public void onImageError( final String error ) {
 		// Re-enables GalleryBtn so the user can try another pick after the error.
 		unlockGallery();
 
@@ -345,9 +345,9 @@ public class Trt_MainActivity extends AppCompatActivity
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 		AppUtils.log( Trt_TouchRetouchActivity.logTag, "OnactivityResult firstPage" );
-		// Only RESULT_OK results reach the switch; for 301 the picked image's URI goes straight to
-		// the retouch screen.
-		if ( resultCode == RESULT_OK ) {
+		// RESULT_OK and RESULT_CANCELED results reach the switch; for 301 the picked image's URI goes
+		// straight to the retouch screen, and a cancelled pick or retouch screen unlocks GalleryBtn.
+		if ( resultCode == RESULT_OK || resultCode == RESULT_CANCELED ) {
 			switch ( requestCode ) {
 				case 301:
 					AppUtils.log( Trt_TouchRetouchActivity.logTag, "PICK_IMAGE_REQUEST" );
@@ -369,7 +369,7 @@ public class Trt_MainActivity extends AppCompatActivity
 
 				case 303: {
 					if ( resultCode == RESULT_OK ) {
-						imagePicker.handleResult( data );
+						imagePicker.loadImage( data.getData() );
 					} else if ( resultCode == RESULT_CANCELED ) {
 						unlockGallery();
 					}
@@ -399,7 +399,7 @@ public class Trt_MainActivity extends AppCompatActivity
 	//region ImageLoadListener interface implementation
 
 	@Override
-	public void onImagePicked( final String imagePath,
+	public void onImageLoaded( final String imagePath,
 			final String exifOrientation,
 			final int source )
 	{

@@ -33,7 +33,7 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 		backButton.setOnClickListener(this);
 
 
-		this.finalImage.setImageBitmap(EditorState.finalBitmap);
+		this.finalImage.setImageBitmap(EditorState.savedBitmap);
 
 
 		this.homeButton = (ImageView) findViewById(R.id.home);
@@ -63,7 +63,7 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_TEXT, EditorState.appName + " Created By : " + EditorState.creatorName);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.filePath)));
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.savedImagePath)));
 
 		switch (v.getId()) {
 			case R.id.iv_whatsapp:
@@ -86,7 +86,7 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 			case R.id.iv_facebook:
 				try {
 					intent.setPackage("com.facebook.katana");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.filePath)));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.savedImagePath)));
 					startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(this, "Facebook doesn't installed", Toast.LENGTH_LONG).show();
@@ -96,7 +96,7 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, EditorState.appName + " Create By : " + EditorState.creatorName);
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.filePath)));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.savedImagePath)));
 				startActivity(Intent.createChooser(shareIntent, "Share Image using"));
 			}
 			return;

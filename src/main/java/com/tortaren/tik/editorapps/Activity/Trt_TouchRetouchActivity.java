@@ -3041,7 +3041,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             intent.setType("image/jpeg");
 
             Uri uri = Uri.fromFile(outFile);
-            String shareText = EditorState.appTitle + " Create By : " + EditorState.authorName;
+            String shareText = EditorState.appName + " Create By : " + EditorState.creatorName;
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
             AppUtils.log(logTag, "Uri = " + uri.toString());
             intent.putExtra(Intent.EXTRA_STREAM, uri);

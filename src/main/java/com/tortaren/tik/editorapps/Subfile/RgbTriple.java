@@ -1,0 +1,29 @@
+package com.tortaren.tik.editorapps.Subfile;
+
+/**
+ * One (r, g, b) colour of the temperature list.
+ */
+public class RgbTriple {
+
+	private final int red;
+	private final int green;
+	private final int blue;
+
+	public RgbTriple(int red, int green, int blue) {
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
+	}
+
+	public int getRed() {
+		return red;
+	}
+
+	public int getGreen() {
+		return green;
+	}
+
+	public int getBlue() {
+		return blue;
+	}
+}
