@@ -24,11 +24,9 @@ public class ImagePicker {
 	}
 
 	public void loadImage(Uri uri) {
-		String path = uri == null ? null : uri.getPath();
+		String path = null;
 		try {
-			if ("content".equals(uri.getScheme())) {
-				path = copyToCache(uri);
-			}
+			path = "content".equals(uri.getScheme()) ? copyToCache(uri) : uri.getPath();
 			File file = new File(path);
 			if (!file.isFile() || !file.canRead()) {
 				throw new IOException("can't read " + path);
