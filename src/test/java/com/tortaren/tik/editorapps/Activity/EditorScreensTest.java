@@ -221,12 +221,15 @@ public class EditorScreensTest {
                 {R.id.lll_Lightness, R.id.ll_Lightness_Panel, R.id.ll_Lightness},
                 {R.id.lll_Vibrance, R.id.ll_Vibrance_Panel, R.id.ll_Vibrance}, {R.id.lll_RGB, R.id.ll_RGB_Panel, R.id.ll_RGB},
         };
+        int custom = adjust.getResources().getColor(R.color.custom_main);
         for (int[] pressed : buttons) {
             adjust.findViewById(pressed[0]).performClick();
             for (int[] each : buttons) {
                 boolean self = each == pressed;
                 assertEquals(self ? View.VISIBLE : View.GONE, adjust.findViewById(each[1]).getVisibility());
                 assertEquals(self, ((ImageView) adjust.findViewById(each[2])).getColorFilter() != null);
+                int shown = shown((ImageView) adjust.findViewById(each[2]));
+                assertEquals(self, shown == Color.WHITE || shown == custom);
             }
         }
     }

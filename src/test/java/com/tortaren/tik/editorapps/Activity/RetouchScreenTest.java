@@ -2,6 +2,7 @@ package com.tortaren.tik.editorapps.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
@@ -18,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -28,6 +30,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -145,6 +148,17 @@ public class RetouchScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The button as drawn: the middle of its icon, and its background left of the icon. */
+    private int[] drawn(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup button = (ViewGroup) view(id);
+        View icon = button.getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        int y = (icon.getTop() + icon.getBottom()) / 2;
+        return new int[] {bitmap.getPixel((icon.getLeft() + icon.getRight()) / 2, y), bitmap.getPixel(icon.getLeft() / 2, y)};
+    }
+
     private String selectedTool() {
         return activity.getSharedPreferences("WIPE_OUT", 0).getString("OBJECT_SELECT", null);
     }
@@ -258,6 +272,11 @@ public class RetouchScreenTest {
             engine.verify(() -> TouchRetouchLib.SetEditTool((Integer) tool[1], 30));
             assertEquals(tool[2], selectedTool());
             assertEquals(accent, ((TextView) view((Integer) tool[3])).getCurrentTextColor());
+            if (view((Integer) tool[0]).isShown()) { // the clone stamp puts its own buttons in place of its button
+                int[] drawn = drawn((Integer) tool[0]);
+                assertEquals(accent, drawn[0]);
+                assertNotEquals(accent, drawn[1]);
+            }
         }
 
         engine.clearInvocations();
