@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class AppUtils {
 
@@ -21,15 +22,19 @@ public class AppUtils {
 	public static String readRawResource(int id, Context context) {
 		try (InputStream in = context.getResources().openRawResource(id)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			log(EditorState.appFolder, "can't read raw resource " + id);
 			return null;
+		}
+	}
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
 		}
 	}
 

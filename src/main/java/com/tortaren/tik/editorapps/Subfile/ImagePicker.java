@@ -43,11 +43,7 @@ public class ImagePicker {
 		File file = new File(context.getCacheDir(), "picked_image");
 		try (InputStream in = context.getContentResolver().openInputStream(uri);
 			 OutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			AppUtils.copy(in, out);
 		}
 		return file.getAbsolutePath();
 	}
