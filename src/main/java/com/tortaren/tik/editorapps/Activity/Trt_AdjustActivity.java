@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -24,7 +23,7 @@ import com.tortaren.tik.editorapps.Subfile.RgbTriple;
 
 public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public float[] lightMatrixValues = new float[]      // identity color matrix; offsets are set from the lightness bar
+    public float[] lightMatrixValues = new float[]      // identity color matrix; offsets are set from the lightness bar, the diagonal from the RGB bars
             {
                     1, 0, 0, 0, 0,
                     0, 1, 0, 0, 0,
@@ -74,7 +73,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         highlightAllIcons();
     }
 
-    // Rebuild the preview: hue/saturation/vibrance, then brightness/contrast, glow and RGB lighting
+    // Rebuild the preview: hue/saturation/vibrance, then brightness/contrast, glow, and RGB lighting with the lightness offset
     private void applyPreviewChain() {
         applyHueSaturation();
         applyBrightContrast();
@@ -424,8 +423,9 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            // Returning true for ACTION_DOWN keeps ACTION_UP coming to this listener. Other
-            // actions return false and leave visibility as it is.
+            // Returning true for ACTION_DOWN keeps ACTION_UP coming to this listener. A cancelled
+            // press hides the image like a release; other actions return false and leave
+            // visibility as it is.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // The compare image holds the image as it was on entry, so pressing shows the
@@ -434,6 +434,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     compareImage.setVisibility(View.GONE);
                     break;
 
@@ -553,19 +554,19 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         glowPanel = findViewById(R.id.ll_Glow_Panel);      // hooks
         glowbar = findViewById(R.id.glowbar);
 
-        // The range is 0..50. At 0 the glow scale is 250/255, not 1.
+        // The range is 0..50. At 0 the glow scale is 1.
         glowbar.setMax(50); // max progress
         glowbar.setProgress(0);     // Initial progress bar position
 
         glowbar.setOnSeekBarChangeListener(new FilterBarListener());
     }
 
-    // Rebuilds the lightness chain when hue, saturation, brightness, contrast, glow or lightness bars change
+    // Rebuilds the preview chain when hue, saturation, brightness, contrast, glow or lightness bars change
     private class FilterBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            applyLightnessChain();
+            applyPreviewChain();
         }
 
         @Override
@@ -633,21 +634,19 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
 
     public void applyGrayscaleMix(ColorMatrix cm, float val) {
 
-        // With the default vibrance of 1, scale is 1.01, inverse is -0.01 and keep is 0. Every mix
-        // term is then 0 and the diagonal is 1, so the matrix is the identity. At 2, keep is -1
-        // and the red diagonal becomes about 1.994.
-        float scale = (val) / 100F + 1f;
-        float inverse = (1 - scale);
+        // Each channel keeps val of itself and takes keep = 1 - val of the luminance. With the
+        // default vibrance of 1 every mix term is 0 and the matrix is the identity; 0 gives grey,
+        // and 2 doubles each channel's distance from grey.
         float keep = (1 - val);
-        float rMix = .2999f * inverse * keep;
-        float gMix = .587f * inverse * keep;
-        float bMix = inverse * .114f * keep;
+        float rMix = .2999f * keep;
+        float gMix = .587f * keep;
+        float bMix = .114f * keep;
 
         // ColorMatrix reads only the first 20 values, so the fifth row here has no effect.
         float mat1[] = new float[]{
-                keep * rMix + val, rMix, rMix, 0, 0,
-                gMix, gMix + val, gMix, 0, 0,
-                bMix, bMix, bMix + val, 0, 0,
+                rMix + val, gMix, bMix, 0, 0,
+                rMix, gMix + val, bMix, 0, 0,
+                rMix, gMix, bMix + val, 0, 0,
                 0, 0, 0, 1, 0,
                 0, 0, 0, 0, 1
         };
@@ -704,7 +703,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         vibrancebar = findViewById(R.id.Vibrancebar);
 
         // The range is 0..10. The default of 1 makes the vibrance matrix the identity, and at 0
-        // every RGB term of it is zero.
+        // it turns the picture grey.
         vibrancebar.setMax(10); // max progress
         vibrancebar.setProgress(1);     // Initial progress bar position
 
@@ -722,7 +721,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         blueBar = findViewById(R.id.bluebar);
         greenBar = findViewById(R.id.greenbar);
 
-        // Each channel bar runs 0..512 and starts at 255, where the lighting multiply leaves that
+        // Each channel bar runs 0..512 and starts at 255, where the lighting matrix leaves that
         // channel unchanged.
         redBar.setMax(512);
         redBar.setProgress(255);
@@ -771,9 +770,9 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
     public void applyGlowToContrast() {
         int progress = glowbar.getProgress();
 
-        // Glow scales R, G and B by (progress + 250) / 255. Bar 0 gives about 0.98 and bar 50
-        // gives about 1.18.
-        float glow = progress + 250;        // offset glow progress by 250
+        // Glow scales R, G and B by (progress + 255) / 255. Bar 0 gives 1 and bar 50 gives about
+        // 1.2.
+        float glow = progress + 255;        // offset glow progress by 255
         ColorMatrix filteredMatrix = new ColorMatrix();         // uniform RGB scale matrix
         float m[] = new float[20];
         m[0] = glow / 255;
@@ -820,7 +819,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
 
         // Same scale as applyGlowToContrast, but this one reads brightBitmap and writes glowBitmap
         // for the preview chain.
-        float glow = progress + 250;        // offset glow progress by 250
+        float glow = progress + 255;        // offset glow progress by 255
         ColorMatrix filteredMatrix = new ColorMatrix();         // uniform RGB scale matrix
         float m[] = new float[20];
         m[0] = glow / 255;
@@ -903,18 +902,16 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         greenValue = greenBar.getProgress();                // get green value from left to right
         blueValue = blueBar.getProgress();                // get blue value from left to right
 
-        // Packs the three bar values into one ARGB int. Subtracting 16777216 (0x1000000) makes the
-        // top byte 0xFF. At the default 255/255/255 the sum is 0xFFFFFF - 0x1000000 = -1, which is
-        // opaque white, so the multiply leaves the image unchanged.
-        int lightnessColor = (redValue * 65536) - 16777216 + (greenValue * 256) + blueValue;   // formula add three color
+        // Each channel is scaled by its bar over 255, so the default 255 leaves it unchanged and
+        // 512 about doubles it; the lightness offset is added after the scale.
+        lightMatrixValues[0] = redValue / 255f;
+        lightMatrixValues[6] = greenValue / 255f;
+        lightMatrixValues[12] = blueValue / 255f;
         Bitmap resultBitmap = Bitmap.createBitmap(glowBitmap.getWidth(), glowBitmap.getHeight(), glowBitmap.getConfig());   // empty bitmap of the same size
         Canvas resultCanvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
-        // LightingColorFilter multiplies each channel by its component of lightnessColor over 255,
-        // then adds the components of the second argument. An add of 1 lifts only blue, by one
-        // step.
-        paint.setColorFilter(new LightingColorFilter(lightnessColor, 1));     // multiply by the RGB color
-        resultCanvas.drawBitmap(glowBitmap, 0, 0, paint);       // draw glow bitmap through the lighting filter
+        paint.setColorFilter(new ColorMatrixColorFilter(lightMatrixValues));     // scale by the RGB bars, add the lightness
+        resultCanvas.drawBitmap(glowBitmap, 0, 0, paint);       // draw glow bitmap through the lighting matrix
 
         lightingBitmap = Bitmap.createBitmap(glowBitmap.getWidth(), glowBitmap.getHeight(), glowBitmap.getConfig());
         Canvas canvas = new Canvas(lightingBitmap);
@@ -930,10 +927,11 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
     // Apply brightness offset and contrast scale to the saturation result
     public void applyContrast() {
         // Brightness becomes an offset of -65..65 added to each channel, 0 at the default 65.
-        // Contrast scales each channel by 1..2, 1 at the default 0. EditorState keeps the raw
-        // progress values, not the mapped ones.
+        // Contrast scales each channel by 1..2 about the midpoint 128, 1 at the default 0.
+        // EditorState keeps the raw progress values, not the mapped ones.
         float brightness = brightbar.getProgress() - 65f;
         float contrast = contBar.getProgress() / 100f + 1f;
+        brightness += 128 * (1 - contrast);
         EditorState.brightness = brightbar.getProgress();
         EditorState.contrast = contBar.getProgress();
 
@@ -968,6 +966,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         // and writes brightBitmap.
         float brightness = brightbar.getProgress() - 65f;
         float contrast = contBar.getProgress() / 100f + 1f;
+        brightness += 128 * (1 - contrast);
         EditorState.brightness = brightbar.getProgress();
         EditorState.contrast = contBar.getProgress();
 
@@ -993,9 +992,8 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * The same order rule as applyPreviewChain applies here, through saturatedBitmap,
-     * contrastBitmap and glowSourceBitmap. This chain has no vibrance or RGB multiply, and the
-     * other chain has no lightness offset. Whichever chain ran last decides what the preview
-     * shows.
+     * contrastBitmap and glowSourceBitmap. This chain has no vibrance or RGB multiply, so the bars
+     * run applyPreviewChain, which has the lightness offset as well.
      */
     private void applyLightnessChain() {
         applySaturation();

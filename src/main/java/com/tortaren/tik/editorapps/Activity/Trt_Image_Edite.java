@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -112,9 +113,9 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 	/**
 	 * Writes the bitmap as a JPEG at quality 100 under the external storage folder named by
 	 * EditorState.folderName, then asks the media scanner to index it. Any failure, including a
-	 * null bitmap, ends in the catch block and is only logged.
+	 * null bitmap, ends in the catch block, which says so and returns false.
 	 */
-	private void saveBitmapToCache(final Bitmap bitmap) {
+	private boolean saveBitmapToCache(final Bitmap bitmap) {
 
 		Log.v("TAG", "saveImageInCache is called");
 		File file = null;
@@ -143,9 +144,12 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 
 		try {
 			OutputStream stream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-			stream.flush();
-			stream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.fromFile(new File(EditorState.savedImagePath))));
 			MediaScannerConnection.scanFile(
@@ -161,7 +165,10 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.text_error_cant_save), Toast.LENGTH_LONG).show();
+			return false;
 		}
+		return true;
 	}
 
 	private void initMainViews() {
@@ -315,12 +322,13 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 
 		// captureView runs before saveBitmapToCache and before the share activity starts, so
 		// EditorState.savedBitmap and savedImagePath already hold this capture when
-		// Trt_ShareActivity is created.
+		// Trt_ShareActivity is created. A failed write opens no share screen.
 		case R.id.save:
 			showInterstitialAd();
 			EditorState.savedBitmap = captureView(mainFrame);
-			saveBitmapToCache(EditorState.savedBitmap);
-			startActivity(new Intent(this, Trt_ShareActivity.class));
+			if (saveBitmapToCache(EditorState.savedBitmap)) {
+				startActivity(new Intent(this, Trt_ShareActivity.class));
+			}
 			break;
 
 		// EFFECTS

@@ -55,7 +55,7 @@ public class Trt_MyCreation extends AppCompatActivity {
 
 		// If permission is already granted, or on API levels below 23, this rescans the folder
 		// into EditorState.creations before the empty check. After a request with code 45, the
-		// list is used as it stands.
+		// list is used as it stands until onRequestPermissionsResult hears the grant.
 		checkStoragePermission();
 
 			emptyImage = (ImageView) findViewById(R.id.novideoimg);
@@ -110,6 +110,18 @@ public class Trt_MyCreation extends AppCompatActivity {
 
 		super.onDestroy();
 
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 45 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			loadCreations();
+			Collections.sort(EditorState.creations);
+			Collections.reverse(EditorState.creations);
+			adapter.notifyDataSetChanged();
+			updateEmptyState();
+		}
 	}
 
 	private void checkStoragePermission() {

@@ -733,7 +733,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
         // logTag equals EditorState.appFolder, so this path points into the same folder as sd_dir.
         String path = Environment.getExternalStorageDirectory() + File.separator + logTag;
-        String timeStamp = new SimpleDateFormat("mm_dd_yyyy_hhmmss.SSSSSS").format(new Date());
+        String timeStamp = new SimpleDateFormat("MM_dd_yyyy_HHmmss.SSSSSS").format(new Date());
         outputFileName = "WipeOut" + timeStamp + ".jpg";
         File file = new File(path, outputFileName);
 
@@ -1048,7 +1048,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     /**
      * The flip and clone-mode panels disappear at once. The added panel slides down only while the
      * clone tool is active. The zoom panel slides right only when it was shown because multitouch
-     * is missing.
+     * is missing. With hide false both slide back in, and the zoom panel shows again.
      */
     public void hidePanelsWithAnimation(boolean hide) {
 
@@ -1061,8 +1061,8 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         TranslateAnimation slide = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
-                TranslateAnimation.RELATIVE_TO_SELF, 0,
-                TranslateAnimation.RELATIVE_TO_SELF, 1);
+                TranslateAnimation.RELATIVE_TO_SELF, hide ? 0 : 1,
+                TranslateAnimation.RELATIVE_TO_SELF, hide ? 1 : 0);
         slide.setDuration(300);
         if (lastToolId == R.id.BtnClone) {
             cloneAnimating = true;
@@ -1070,13 +1070,13 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         }
         if (!multitouchSupported) {
             panelAnimation = new TranslateAnimation(
-                    TranslateAnimation.RELATIVE_TO_SELF, 0,
-                    TranslateAnimation.RELATIVE_TO_SELF, 1,
+                    TranslateAnimation.RELATIVE_TO_SELF, hide ? 0 : 1,
+                    TranslateAnimation.RELATIVE_TO_SELF, hide ? 1 : 0,
                     TranslateAnimation.RELATIVE_TO_SELF, 0,
                     TranslateAnimation.RELATIVE_TO_SELF, 0);
             panelAnimation.setDuration(300);
             zoomPanel.startAnimation(panelAnimation);
-            zoomPanel.setVisibility(View.INVISIBLE);
+            zoomPanel.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -1109,16 +1109,16 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         hidePanel(302);
         hidePanel(301);
         hidePanel(300);
-        enqueueAction(new PendingAction(2));
         showProgress();
+        enqueueAction(new PendingAction(2));
     }
 
     private void redo() {
         hidePanel(302);
         hidePanel(301);
         hidePanel(300);
-        enqueueAction(new PendingAction(1));
         showProgress();
+        enqueueAction(new PendingAction(1));
     }
 
     /**
@@ -1483,8 +1483,8 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
     private void applyRemoval() {
 
-        enqueueAction(new PendingAction(3));
         showProgress();
+        enqueueAction(new PendingAction(3));
         hidePanel(302);
         hidePanel(301);
         hidePanel(300);
@@ -3265,7 +3265,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     public void onStopTrackingTouch(SeekBar seekbar) {
         if (lastToolId == R.id.BtnClone || lastToolId ==  R.id.BtnMove)
             return;
-        findViewById(R.id.BrushSizeLayout).setVisibility(View.GONE);
+        findViewById(R.id.BrushSizeLayout).setVisibility(View.INVISIBLE);
         showBrushSizeLayout();
     }
 
@@ -3282,6 +3282,12 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopUiTimer();
+        super.onDestroy();
     }
 
     @Override

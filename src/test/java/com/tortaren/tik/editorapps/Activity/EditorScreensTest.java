@@ -41,8 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -181,8 +183,16 @@ public class EditorScreensTest {
     }
 
     @Test
-    public void saveWritesTheFrameAndOpensTheShareScreen() {
+    public void saveWritesTheFrameAndOpensTheShareScreen() throws Exception {
         Trt_Image_Edite editor = editor();
+        File folder = new File(Environment.getExternalStorageDirectory(), EditorState.folderName);
+        Files.write(folder.toPath(), "a file where the folder goes".getBytes());
+        editor.findViewById(R.id.save).performClick();
+        Pictures.idle(0);
+        assertEquals(editor.getString(R.string.text_error_cant_save), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        folder.delete();
         editor.findViewById(R.id.save).performClick();
         Pictures.idle(0);
 
@@ -252,6 +262,37 @@ public class EditorScreensTest {
         ((SeekBar) adjust.findViewById(R.id.huebar)).setProgress(325);
         int turned = previewPixel(adjust);
         assertTrue(Color.green(turned) > 100 && Color.red(turned) > 20 && Color.red(turned) < Color.green(turned));
+    }
+
+    private static void move(Activity adjust, int bar, int progress) {
+        ((SeekBar) adjust.findViewById(bar)).setProgress(progress);
+    }
+
+    private static void assertPreview(Activity adjust, int red, int green, int blue) {
+        int pixel = previewPixel(adjust);
+        assertArrayEquals(new float[] {red, green, blue}, new float[] {Color.red(pixel), Color.green(pixel), Color.blue(pixel)}, 3);
+    }
+
+    @Test
+    public void adjustBarsKeepEachOtherAndActOnTheirOwnChannels() {
+        Trt_AdjustActivity adjust = adjustScreen();
+        move(adjust, R.id.greenbar, 400);
+        assertPreview(adjust, 200, 157, 50);
+        move(adjust, R.id.greenbar, 255);
+
+        move(adjust, R.id.lightbar, 250);
+        move(adjust, R.id.redbar, 204);
+        assertPreview(adjust, 210, 150, 100);
+        move(adjust, R.id.lightbar, 200);
+        assertPreview(adjust, 160, 100, 50);
+        move(adjust, R.id.redbar, 255);
+
+        move(adjust, R.id.Vibrancebar, 0);
+        assertPreview(adjust, 124, 124, 124);
+        move(adjust, R.id.Vibrancebar, 1);
+
+        move(adjust, R.id.contbar, 100);
+        assertPreview(adjust, 255, 72, 0);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
@@ -49,6 +50,7 @@ import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -74,6 +77,7 @@ public class RetouchScreenTest {
     private MockedStatic<TouchRetouchLib> engine;
     private final GL10 gl = mock(GL10.class);
     private final List<Trt_TouchRetouchActivity> opened = new ArrayList<>();
+    private ActivityController<Trt_TouchRetouchActivity> controller;
     private Trt_TouchRetouchActivity activity;
     private GLSurfaceView.Renderer renderer;
     private File pictures;
@@ -94,7 +98,8 @@ public class RetouchScreenTest {
 
     private Trt_TouchRetouchActivity open(int mode, Uri picture) throws Exception {
         EditorState.editMode = mode;
-        activity = Robolectric.buildActivity(Trt_TouchRetouchActivity.class, new Intent().setData(picture)).setup().get();
+        controller = Robolectric.buildActivity(Trt_TouchRetouchActivity.class, new Intent().setData(picture)).setup();
+        activity = controller.get();
         opened.add(activity);
         Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
         field.setAccessible(true);
@@ -113,6 +118,20 @@ public class RetouchScreenTest {
     private void frame() throws InterruptedException {
         renderer.onDrawFrame(gl);
         tick();
+    }
+
+    /** From now on the GL thread draws a frame as soon as an action is queued, before the UI thread goes on. */
+    private void framesAsSoonAsQueued() throws Exception {
+        Field queue = Trt_TouchRetouchActivity.class.getDeclaredField("pendingActions");
+        queue.setAccessible(true);
+        queue.set(activity, new LinkedList<Object>() {
+            @Override
+            public boolean add(Object action) {
+                super.add(action);
+                renderer.onDrawFrame(gl);
+                return true;
+            }
+        });
     }
 
     private void tick() throws InterruptedException {
@@ -215,6 +234,9 @@ public class RetouchScreenTest {
         assertEquals(activity.getString(R.string.text_error), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        assertNotNull(activity.uiTimer);
+        controller.pause().stop().destroy();
+        assertNull(activity.uiTimer);
     }
 
     @Test
@@ -364,6 +386,7 @@ public class RetouchScreenTest {
         assertTrue(view(R.id.BtnUndo).isEnabled());
         assertFalse(view(R.id.BtnRedo).isEnabled());
 
+        framesAsSoonAsQueued();
         click(R.id.BtnUndo);
         frame();
         assertFalse(view(R.id.BtnUndo).isEnabled());
@@ -400,6 +423,7 @@ public class RetouchScreenTest {
     @Test
     public void goEndsInTheNotFullVersionDialogWhoseOkOpensTheStore() throws Exception {
         openLoaded(1);
+        framesAsSoonAsQueued();
         click(R.id.BtnGo);
         frame();
 

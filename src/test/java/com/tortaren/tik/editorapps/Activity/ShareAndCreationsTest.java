@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -141,12 +142,20 @@ public class ShareAndCreationsTest {
     }
 
     @Test
-    public void myCreationsWithoutPermissionAsksAndShowsTheListAsItStands() {
+    public void myCreationsWithoutPermissionAsksAndShowsTheListAsItStands() throws Exception {
         EditorState.creations.add("/somewhere/20250101_000000.jpeg");
         Trt_MyCreation screen = Robolectric.buildActivity(Trt_MyCreation.class).setup().get();
         assertEquals(45, shadowOf(screen).getLastRequestedPermission().requestCode);
-        assertEquals(1, ((GridView) screen.findViewById(R.id.lv_my_creation)).getAdapter().getCount());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.lv_my_creation).getVisibility());
+        GridView grid = screen.findViewById(R.id.lv_my_creation);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
+        File saved = Pictures.write(new File(creations, "20261201_090000.jpeg"), Pictures.solid(6, 4, Color.RED), Bitmap.CompressFormat.JPEG);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(45, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList(saved.getAbsolutePath()), EditorState.creations);
+        assertEquals(saved.getAbsolutePath(), grid.getAdapter().getItem(0));
     }
 
     @Test
