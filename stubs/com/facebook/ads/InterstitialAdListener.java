@@ -7,11 +7,11 @@ public interface InterstitialAdListener {
 
     void onError(Ad ad, AdError adError);
 
-    void b(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void c(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

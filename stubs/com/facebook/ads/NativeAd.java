@@ -20,49 +20,45 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    // load: reports the ad loaded
-    public void h() {
+    // reports the ad loaded
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
     // forgets the views of an earlier registration; the stand-in keeps none
-    public void t() {
+    public void unregisterView() {
     }
 
-    // title
-    public String l() {
+    // the title
+    public String getAdvertiserName() {
         return "Sample ad";
     }
 
-    // body
-    public String m() {
+    public String getAdBodyText() {
         return "An ad shows here.";
     }
 
-    // call to action
-    public String n() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    // social context
-    public String o() {
+    public String getAdSocialContext() {
         return "Ad placeholder";
     }
 
-    // sponsored label
-    public String p() {
+    // the sponsored label
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 
-    // has a call to action
-    public boolean j() {
+    public boolean hasCallToAction() {
         return true;
     }
 

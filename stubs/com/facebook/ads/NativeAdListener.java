@@ -1,15 +1,15 @@
-// Stand-in for the Audience Network ad service: what a native ad tells its owner; a() is "loaded".
+// Stand-in for the Audience Network ad service: what a native ad tells its owner.
 package com.facebook.ads;
 
 public interface NativeAdListener {
 
     void onError(Ad ad, AdError adError);
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onMediaDownloaded(Ad ad);
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Google Mobile Ads service: what an interstitial tells its owner; a() is "loaded".
+// Stand-in for the Google Mobile Ads service: what an interstitial tells its owner.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 }

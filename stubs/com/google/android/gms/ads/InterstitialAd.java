@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads service, which can't be had here: an interstitial that always loads
-// and whose show, a(), shows nothing. The load is reported on the main thread, to the listener set by then.
+// and whose show() shows nothing. The load is reported on the main thread, to the listener set by then.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,13 +25,12 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    // show
-    public void a() {
+    public void show() {
     }
 }

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void renderNativeAd(NativeAd ad) {
-        ad.t();
+        ad.unregisterView();
         adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -79,14 +79,14 @@ public class MainActivity extends AppCompatActivity {
         TextView sponsoredLabel = (TextView) adLayout.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
 
-        nativeAdTitle.setText(ad.l());
-        nativeAdBody.setText(ad.m());
-        nativeAdSocialContext.setText(ad.o());
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdBody.setText(ad.getAdBodyText());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift when
         // it is hidden.
-        nativeAdCallToAction.setVisibility(ad.j() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(ad.n());
-        sponsoredLabel.setText(ad.p());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         // Only the title and call-to-action are registered as clickable; body, social context and
         // sponsored label are not.
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
                         // Ignores callbacks for any ad other than the one currently held, so a
                         // replaced ad is never rendered.
                         if (nativeAd == null || nativeAd != ad) {
@@ -143,18 +143,18 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onMediaDownloaded(Ad ad) {
                     }
                 });
-        this.nativeAd.h();
+        this.nativeAd.loadAd();
 
     }
     private boolean checkStoragePermissions() {

@@ -632,9 +632,9 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
-				interstitialAd.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				interstitialAd.show();
 			}
 		});
 	}

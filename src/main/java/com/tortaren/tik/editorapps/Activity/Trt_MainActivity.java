@@ -106,15 +106,15 @@ public class Trt_MainActivity extends AppCompatActivity
 	private void loadNativeAd() {
 		// Instantiate a NativeAd object.
 		nativeAd = new NativeAd( this, getResources().getString( R.string.natived ) );
-		// Only callback a has a body; the others, onError included, are empty, so a failed load
+		// Only onAdLoaded has a body; the others, onError included, are empty, so a failed load
 		// leaves the container untouched.
 		nativeAd.setAdListener( new NativeAdListener() {
 			@Override
-			public void d( Ad ad ) {
+			public void onMediaDownloaded( Ad ad ) {
 			}
 
 			@Override
-			public void b( Ad ad ) {
+			public void onAdClicked( Ad ad ) {
 
 			}
 
@@ -123,11 +123,11 @@ public class Trt_MainActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void c( Ad ad ) {
+			public void onLoggingImpression( Ad ad ) {
 			}
 
 			@Override
-			public void a( Ad ad ) {
+			public void onAdLoaded( Ad ad ) {
 				// Ignore callbacks for an ad other than the current one
 				if ( nativeAd == null || nativeAd != ad ) {
 					return;
@@ -138,14 +138,14 @@ public class Trt_MainActivity extends AppCompatActivity
 		} );
 
 		// Request an ad
-		nativeAd.h();
+		nativeAd.loadAd();
 
 	}
 
 	// show ad banner
 
 	private void showNativeAd( NativeAd nativeAd ) {
-		nativeAd.t();
+		nativeAd.unregisterView();
 
 		// Add the Ad view into the ad container.
 		nativeAdContainer = (LinearLayout) findViewById( R.id.native_ad_container );
@@ -170,14 +170,14 @@ public class Trt_MainActivity extends AppCompatActivity
 		Button nativeAdCallToAction = (Button) nativeAdView.findViewById( R.id.native_ad_call_to_action );
 
 		// Set the Text.
-		nativeAdTitle.setText( nativeAd.l() );
-		nativeAdBody.setText( nativeAd.m() );
-		nativeAdSocialContext.setText( nativeAd.o() );
+		nativeAdTitle.setText( nativeAd.getAdvertiserName() );
+		nativeAdBody.setText( nativeAd.getAdBodyText() );
+		nativeAdSocialContext.setText( nativeAd.getAdSocialContext() );
 		// INVISIBLE rather than GONE keeps the button's space, so the layout does not shift when
-		// j() is false.
-		nativeAdCallToAction.setVisibility( nativeAd.j() ? View.VISIBLE : View.INVISIBLE );
-		nativeAdCallToAction.setText( nativeAd.n() );
-		sponsoredLabel.setText( nativeAd.p() );
+		// the ad has no call to action.
+		nativeAdCallToAction.setVisibility( nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE );
+		nativeAdCallToAction.setText( nativeAd.getAdCallToAction() );
+		sponsoredLabel.setText( nativeAd.getSponsoredTranslation() );
 
 		// Title and call-to-action are the clickable areas.
 		List<View> clickableViews = new ArrayList<>();
