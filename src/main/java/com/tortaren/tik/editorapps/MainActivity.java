@@ -161,12 +161,11 @@ public class MainActivity extends AppCompatActivity {
         int ext_write_perm = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         int ext_read_perm = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         List<String> permissionsNeeded = new ArrayList<>();
-        // 0 is PackageManager.PERMISSION_GRANTED; any other value means the permission is still
-        // needed.
-        if (ext_write_perm != 0) {
+        // Any value other than PERMISSION_GRANTED means the permission is still needed.
+        if (ext_write_perm != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (ext_read_perm != 0) {
+        if (ext_read_perm != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
         }
         if (!permissionsNeeded.isEmpty()) {
@@ -229,11 +228,11 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1000:
-                // Both entries start at 0, the PERMISSION_GRANTED value, so a permission missing
-                // from the results counts as granted.
+                // Both entries start at PERMISSION_GRANTED, so a permission missing from the
+                // results counts as granted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-                perms.put("android.permission.READ_EXTERNAL_STORAGE",0);
+                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
                 // An empty result means the request was interrupted; nothing opens and no message
                 // is shown.
                 if (grantResults.length <= 0) {

@@ -24,7 +24,7 @@ public class Trt_DialogSaveSendActivity extends Activity implements AdapterView.
     setContentView(R.layout.activity_dialog_save_send);
     ListView localListView = (ListView)findViewById(R.id.save_list);
     localListView.setOnItemClickListener(this);
-    localListView.setAdapter(new ArrayAdapter(this, 17367043, getIntent().getStringArrayListExtra("save_items")));
+    localListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, getIntent().getStringArrayListExtra("save_items")));
   }
   
   protected void onDestroy()
@@ -35,8 +35,8 @@ public class Trt_DialogSaveSendActivity extends Activity implements AdapterView.
   
   public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    // -1 is RESULT_OK; the static index keeps its last value until another item is picked.
-    setResult(-1);
+    // The static index keeps its last value until another item is picked.
+    setResult(RESULT_OK);
     selectedIndex = paramInt;
     finish();
   }

@@ -125,7 +125,7 @@ public class Trt_MyCreation extends AppCompatActivity {
 	}
 
 	private void checkStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
 						45);

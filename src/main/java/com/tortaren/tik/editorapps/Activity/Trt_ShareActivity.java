@@ -102,9 +102,8 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 			return;
 			case R.id.home: {
 				Intent intent1 = new Intent(this, MainActivity.class);
-				// 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK, so
 				// MainActivity starts in a fresh task with the earlier screens removed.
-				intent1.setFlags(32768 | 268435456);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent1.putExtra("ToHome", true);
 				startActivity(intent1);
 				finish();

@@ -25,6 +25,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0F);
         slide.setDuration(300);
         findViewById(R.id.toolsPane).startAnimation(slide);
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("PANEL_VISIBLE", "QUICK_REPAIR");
@@ -214,7 +215,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
      */
     public void Settings(View v) {
 
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         String objectSelect = pref.getString("OBJECT_SELECT", null);
 
         if (objectSelect.equals("OBJECT_REMOVAL_BRUSH")) {
@@ -298,8 +299,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
      * only as EGL_NO_CONTEXT.
      */
     private static class EglContextFactory implements GLSurfaceView.EGLContextFactory {
-        // EGL_CONTEXT_CLIENT_VERSION
-        private static int contextClientVersion = 12440;
+        private static int contextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
         @Override
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
@@ -806,7 +806,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     }
 
     private void selectMoveTool(boolean force) {
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "MOVE");
@@ -866,7 +866,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
      */
     private void tintImage(ImageView view, int color) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {
             // Wrapping it to compat drawable.
@@ -957,7 +957,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
     private void selectLassoTool() {
 
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "OBJECT_REMOVAL_LASSO");
@@ -1495,7 +1495,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         hidePanel(302);
         hidePanel(301);
         hidePanel(300);
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
@@ -1542,7 +1542,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
     private void selectEraserTool() {
 
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "OBJECT_REMOVAL_ERASER");
@@ -1605,7 +1605,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     }
 
     private void selectCloneBrush() {
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "OBJECT_CLONE_BRUSH");
@@ -1695,7 +1695,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         ((TextView) findViewById(R.id.txtRedo)).setTextColor(getResources().getColor(R.color.white));
         ((TextView) findViewById(R.id.txtEraser)).setTextColor(getResources().getColor(R.color.white));
         ((TextView) findViewById(R.id.txtSave)).setTextColor(getResources().getColor(R.color.white));
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "OBJECT_CLONE_HARDNESS");
@@ -1734,7 +1734,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         ((TextView) findViewById(R.id.txtEraser)).setTextColor(getResources().getColor(R.color.white));
         ((TextView) findViewById(R.id.txtSave)).setTextColor(getResources().getColor(R.color.white));
 
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "OBJECT_CLONE_MIRRORING");
@@ -2221,7 +2221,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         ((TextView) findViewById(R.id.txtRedo)).setTextColor(getResources().getColor(R.color.white));
         ((TextView) findViewById(R.id.txtEraser)).setTextColor(getResources().getColor(R.color.white));
         ((TextView) findViewById(R.id.txtSave)).setTextColor(getResources().getColor(R.color.white));
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
 
         ed.putString("OBJECT_SELECT", "OBJECT_CLONE_BRUSH");
@@ -2287,7 +2287,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                     TranslateAnimation.RELATIVE_TO_SELF, 0.0F);
             slide.setDuration(300);
             findViewById(R.id.toolsPane).startAnimation(slide);
-            opensharedpreferences = getSharedPreferences("WIPE_OUT", 0);
+            opensharedpreferences = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
             SharedPreferences.Editor savepreferenceseditor = opensharedpreferences.edit();
             savepreferenceseditor.putString("PANEL_VISIBLE", "OBJECT_REMOVAL");
             savepreferenceseditor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
@@ -2324,7 +2324,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             slide.setDuration(300);
             findViewById(R.id.toolsPane).startAnimation(slide);
 
-            opensharedpreferences = getSharedPreferences("WIPE_OUT", 0);
+            opensharedpreferences = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
             SharedPreferences.Editor savepreferenceseditor = opensharedpreferences.edit();
 
             savepreferenceseditor.putString("PANEL_VISIBLE", "CLONE_STAMP");
@@ -2680,7 +2680,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         }
 
         /**
-         * Sends queued touches to TouchRetouchLib and thins out runs of move events (action 2). A
+         * Sends queued touches to TouchRetouchLib and thins out runs of move events (ACTION_MOVE). A
          * touch is always sent when it is the first in the batch, every 15th touch, any non-move,
          * or a move whose successor is missing or not a move. Example: 20 moves followed by an up
          * are sent as moves 1, 15 and 20 plus the up, so the stroke still ends at its real last
@@ -2702,9 +2702,9 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                 // intermediate move events are thinned out
                 boolean sendEnabled = count < 2 || (count % 15 == 0);
                 if (!sendEnabled) {
-                    if (e.action == 2) {
+                    if (e.action == MotionEvent.ACTION_MOVE) {
                         if (next != null) {
-                            if (next.action == 2) {
+                            if (next.action == MotionEvent.ACTION_MOVE) {
                                 sendEnabled = false;
                             } else {
                                 sendEnabled = true;
@@ -3092,8 +3092,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             GLSurfaceView.EGLConfigChooser {
 
         int redSize, greenSize, blueSize, alphaSize, depthSize, stencilSize;
-        // EGL_OPENGL_ES2_BIT
-        private static int openGlesBit = 4;
+        private static int openGlesBit = EGL14.EGL_OPENGL_ES2_BIT;
         private static int[] configSpec = { EGL10.EGL_RED_SIZE, 4,
             EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
             EGL10.EGL_RENDERABLE_TYPE, openGlesBit, EGL10.EGL_NONE };
@@ -3162,7 +3161,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
     /**
      * quitRequested marks a quit from the menu. ConfirmQuitListener then opens Trt_MainActivity
-     * with result 1 instead of just cancelling.
+     * with result RESULT_FIRST_USER instead of just cancelling.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -3172,7 +3171,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                 quitRequested = true;
                 showDialog(603);
             } else {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         } else {
@@ -3308,7 +3307,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
             return true;
         }
-        SharedPreferences pref = getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
         String objectSelected = pref.getString("OBJECT_SELECT", null);
 
             if ((event.getAction() == MotionEvent.ACTION_DOWN)
@@ -3524,7 +3523,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             imageLoaded = false;
             if (quitRequested) {
                 quitRequested = false;
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 startActivity(new Intent(Trt_TouchRetouchActivity.this, Trt_MainActivity.class));
             } else {
                 setResult(RESULT_CANCELED);
