@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         if (!permissionsNeeded.isEmpty()) {
             // 1000 must match the case in onRequestPermissionsResult, which opens the gallery once
             // both are granted.
-            ActivityCompat.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1000);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1000);
             // False means a request is pending, so the caller must not open the gallery yet.
             return false;
         }
@@ -189,8 +189,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Intent rateIntentForUrl(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(url + "?id=%s", getPackageName()) ));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(url + "?id=%s", getPackageName()) ));
     }
     @Override
     public void onBackPressed() {

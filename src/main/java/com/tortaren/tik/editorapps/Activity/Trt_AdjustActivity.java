@@ -584,8 +584,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
      * Returns deg limited to -comp..comp; for example, clamp(225, 180) is 180.
      */
     private static float clamp(float deg, float comp) {
-        deg = Math.min(comp, Math.max(-comp, deg));
-        return deg;
+        return Math.min(comp, Math.max(-comp, deg));
     }
 
     public void applyHueRotation(ColorMatrix cm, float degrees) {
@@ -1011,8 +1010,6 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         tempMatrixValues[4] = lightness;               // set values in lighting matrix array
         tempMatrixValues[9] = lightness;
         tempMatrixValues[14] = lightness;
-
-        ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(tempMatrixValues);
 
         // Reads glowSourceBitmap, so applyGlowToContrast must have run first.
         Bitmap resultBitmap = Bitmap.createBitmap(glowSourceBitmap.getWidth(), glowSourceBitmap.getHeight(), glowSourceBitmap.getConfig());

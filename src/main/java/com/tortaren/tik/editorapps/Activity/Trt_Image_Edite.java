@@ -118,7 +118,6 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 	private boolean saveBitmapToCache(final Bitmap bitmap) {
 
 		Log.v("TAG", "saveImageInCache is called");
-		File file = null;
 		File fileDirectory = Environment.getExternalStorageDirectory();
 
 		File filesPath = new File(fileDirectory.getAbsolutePath() + "/"
@@ -132,8 +131,7 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 				.format(new Date());
 
 		String newFileName = tstamp + ".jpeg";
-		file = new File(filesPath, newFileName);
-		file.renameTo(file);
+		File file = new File(filesPath, newFileName);
 		String paths = "file://" + fileDirectory.getAbsolutePath() + "/"
 				+ EditorState.folderName + "/" + newFileName;
 		// This path is set before the write is attempted, so it holds the new name even if the

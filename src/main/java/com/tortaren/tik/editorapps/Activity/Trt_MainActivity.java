@@ -228,8 +228,7 @@ public class Trt_MainActivity extends AppCompatActivity
 	{
 		// viewId must exist in the current layout, since a missing id gives null and this call
 		// then throws.
-		View viewNew = findViewById( viewId );
-		viewNew.setEnabled( enabled );
+		findViewById( viewId ).setEnabled( enabled );
 	}
 
 	private void disableGalleryBtn() {
@@ -298,9 +297,7 @@ public class Trt_MainActivity extends AppCompatActivity
 				.setTitle( getString( R.string.text_error ) ).setMessage( getString( R.string.text_sd_card_error ) )
 				.setPositiveButton( getString( R.string.text_btn_ok ), new OkClickListener() );
 
-		AlertDialog alertDialog = alertbldrBuilder.create();
-
-		return (alertDialog);
+		return alertbldrBuilder.create();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 
 		// One intent serves the three app-specific targets, and each case pins it to one package
 		// with setPackage.
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_TEXT, EditorState.appName + " Created By : " + EditorState.creatorName);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.savedImagePath)));
@@ -93,7 +93,7 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 				}
 			return;
 			case R.id.iv_Share_More: {
-				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, EditorState.appName + " Create By : " + EditorState.creatorName);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(EditorState.savedImagePath)));

@@ -177,8 +177,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
      */
     public void QuickRepair(View v) {
 
-        View view1 = findViewById(R.id.BtnQuickBrush);
-        view1.performClick();
+        findViewById(R.id.BtnQuickBrush).performClick();
         findViewById(R.id.BtnGo).setVisibility(View.GONE);
         findViewById(R.id.mainPane).setVisibility(View.GONE);
         findViewById(R.id.toolsPane).setVisibility(View.VISIBLE);
@@ -2301,8 +2300,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         }else if (EditorState.editMode == 3){
             initControls();
 
-            View view1 = findViewById(R.id.BtnCloneTarget);
-            view1.performClick();
+            findViewById(R.id.BtnCloneTarget).performClick();
 
             findViewById(R.id.BtnGo).setVisibility(View.GONE);
             findViewById(R.id.mainPane).setVisibility(View.GONE);
@@ -2569,7 +2567,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             AppUtils.log(logTag, "before save func");
             new MediaScannerClient(activity, f);
             // The queued 1 makes UiUpdateTask show the save-success toast on its next tick.
-            activity.enqueueDialog(new Integer(1));
+            activity.enqueueDialog(1);
             TouchRetouchLib.ImageSaved();
             activity.clearBusy();
 
@@ -2656,7 +2654,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                     // shows it as dialog 605 on its next tick.
                     boolean saved = TouchRetouchLib.OnGoSelected();
                     if (!saved) {
-                        activity.enqueuePurchaseDialog(new Integer(1));
+                        activity.enqueuePurchaseDialog(1);
                     }
                     break;
                 case 4:
@@ -2736,7 +2734,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
             Trt_TouchRetouchActivity.lastFrameTime = t;
 
-            TouchRetouchLib.step((float) ((double) deltaT / 1000.0));
+            TouchRetouchLib.step((float) (deltaT / 1000.0));
         }
 
         /**
