@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openGallery() {
-        Intent localIntent = new Intent(this, Trt_MainActivity.class);
+        Intent intent = new Intent(this, Trt_MainActivity.class);
         // Request code 0; this class does not override onActivityResult.
-        startActivityForResult(localIntent, 0);
+        startActivityForResult(intent, 0);
     }
 
 

@@ -31,7 +31,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
                     0, 0, 0, 1, 0
             };
 
-    public float[] tempMatrixValues = new float[]      // identity color matrix; offsets are set from the lightness bar
+    public float[] lightnessMatrixValues = new float[]      // identity color matrix; offsets are set from the lightness bar
             {
                     1, 0, 0, 0, 0,
                     0, 1, 0, 0, 0,
@@ -55,7 +55,7 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
     private ImageView backButton, nextButton, compareButton, previewImage, compareImage;
     private ColorMatrix hueMatrix, hueSatMatrix, brightnessMatrix, contrastMatrix, tintMatrix;
     private Bitmap originalBitmap, baseBitmap, saturatedBitmap, brightBitmap, contrastBitmap,
-    glowBitmap, lightingBitmap, tempBitmap, hueSatBitmap, glowSourceBitmap;
+    glowBitmap, lightingBitmap, lightnessBitmap, hueSatBitmap, glowSourceBitmap;
 
     private SeekBar redBar, blueBar, greenBar, hueBar, satBar, lightnessBar, contBar, brightbar, glowbar, tempbar, vibrancebar;
     private int redValue, greenValue, blueValue, tempIndex;
@@ -222,13 +222,13 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         vibranceLabel.setTextColor(getResources().getColor(R.color.white));
     }
 
-    private Bitmap captureView(View bitmap) {
+    private Bitmap captureView(View view) {
         // The view must already be laid out, because createBitmap throws IllegalArgumentException
         // for a zero width or height.
-        Bitmap bm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bm);
-        bitmap.draw(canvas);
-        return bm;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return bitmap;
     }
 
     @Override
@@ -581,10 +581,10 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns deg limited to -comp..comp; for example, clamp(225, 180) is 180.
+     * Returns value limited to -limit..limit; for example, clamp(225, 180) is 180.
      */
-    private static float clamp(float deg, float comp) {
-        return Math.min(comp, Math.max(-comp, deg));
+    private static float clamp(float value, float limit) {
+        return Math.min(limit, Math.max(-limit, value));
     }
 
     public void applyHueRotation(ColorMatrix cm, float degrees) {
@@ -998,34 +998,34 @@ public class Trt_AdjustActivity extends AppCompatActivity implements View.OnClic
         applySaturation();
         applyContrast();
         applyGlowToContrast();
-        applyTempFilter();
+        applyLightnessFilter();
     }
 
-    private void applyTempFilter() {
+    private void applyLightnessFilter() {
         int lightness = lightnessBar.getProgress();     // get original value
         // The lightness bar's 0..400 becomes an offset of -200..200, added to R, G and B through
         // matrix indices 4, 9 and 14. The default 200 gives 0, and 300 adds 100 to each channel.
         lightness = (lightness + 100 - 300);            // adjust gradually
 
-        tempMatrixValues[4] = lightness;               // set values in lighting matrix array
-        tempMatrixValues[9] = lightness;
-        tempMatrixValues[14] = lightness;
+        lightnessMatrixValues[4] = lightness;               // set values in lighting matrix array
+        lightnessMatrixValues[9] = lightness;
+        lightnessMatrixValues[14] = lightness;
 
         // Reads glowSourceBitmap, so applyGlowToContrast must have run first.
         Bitmap resultBitmap = Bitmap.createBitmap(glowSourceBitmap.getWidth(), glowSourceBitmap.getHeight(), glowSourceBitmap.getConfig());
         Canvas resultCanvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(tempMatrixValues));       // apply matrix on glow bitmap
+        paint.setColorFilter(new ColorMatrixColorFilter(lightnessMatrixValues));       // apply matrix on glow bitmap
         resultCanvas.drawBitmap(glowSourceBitmap, 0, 0, paint);
 
-        tempBitmap = Bitmap.createBitmap(glowSourceBitmap.getWidth(), glowSourceBitmap.getHeight(), glowSourceBitmap.getConfig());
-        Canvas canvas = new Canvas(tempBitmap);
+        lightnessBitmap = Bitmap.createBitmap(glowSourceBitmap.getWidth(), glowSourceBitmap.getHeight(), glowSourceBitmap.getConfig());
+        Canvas canvas = new Canvas(lightnessBitmap);
         ColorMatrix cm = new ColorMatrix();
         paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(cm));
         canvas.drawBitmap(resultBitmap, 0, 0, paint);
 
-        previewImage.setImageBitmap(tempBitmap);                                    // put bitmap on preview image
+        previewImage.setImageBitmap(lightnessBitmap);                                    // put bitmap on preview image
     }
 
     // Apply hue and saturation to the base image

@@ -18,13 +18,13 @@ public class Trt_DialogSaveSendActivity extends Activity implements AdapterView.
   // Position picked in the list, read by the caller after a RESULT_OK result
   public static int selectedIndex = -1;
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dialog_save_send);
-    ListView localListView = (ListView)findViewById(R.id.save_list);
-    localListView.setOnItemClickListener(this);
-    localListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, getIntent().getStringArrayListExtra("save_items")));
+    ListView listView = (ListView)findViewById(R.id.save_list);
+    listView.setOnItemClickListener(this);
+    listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, getIntent().getStringArrayListExtra("save_items")));
   }
   
   protected void onDestroy()
@@ -33,11 +33,11 @@ public class Trt_DialogSaveSendActivity extends Activity implements AdapterView.
     super.onDestroy();
   }
   
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // The static index keeps its last value until another item is picked.
     setResult(RESULT_OK);
-    selectedIndex = paramInt;
+    selectedIndex = position;
     finish();
   }
 }

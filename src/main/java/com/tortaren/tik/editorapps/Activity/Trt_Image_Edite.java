@@ -132,13 +132,13 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 
 		String newFileName = tstamp + ".jpeg";
 		File file = new File(filesPath, newFileName);
-		String paths = "file://" + fileDirectory.getAbsolutePath() + "/"
+		String fileUri = "file://" + fileDirectory.getAbsolutePath() + "/"
 				+ EditorState.folderName + "/" + newFileName;
 		// This path is set before the write is attempted, so it holds the new name even if the
 		// write then fails.
 		EditorState.savedImagePath = fileDirectory.getAbsolutePath() + "/" + EditorState.folderName + "/"
 				+ newFileName;
-		Log.d("cache uri=", paths);
+		Log.d("cache uri=", fileUri);
 
 		try {
 			OutputStream stream = new FileOutputStream(file);
@@ -590,27 +590,27 @@ public class Trt_Image_Edite extends AppCompatActivity implements View.OnClickLi
 	 * entry uses the same drawable.
 	 */
 	public void setupEffectList() {
-		ArrayList<Integer> effectList2 = new ArrayList<Integer>();
+		ArrayList<Integer> effectIds = new ArrayList<Integer>();
 
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
-		effectList2.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
+		effectIds.add(R.drawable.flower);
 
-		EffectAdapter effectAdapter = new EffectAdapter(this, effectList2);
+		EffectAdapter effectAdapter = new EffectAdapter(this, effectIds);
 
 		effectList.setAdapter(effectAdapter);
 		effectList.setOnItemClickListener(new EffectItemClickListener());

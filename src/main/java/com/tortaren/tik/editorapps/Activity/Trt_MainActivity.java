@@ -61,14 +61,14 @@ public class Trt_MainActivity extends AppCompatActivity
 
 		switch ( v.getId() ) {
 			case R.id.GalleryBtn:
-				selectedOptionId = NAVIGATION_GALLERY;
+				selectedOptionId = EDIT_MODE_OBJECT_REMOVAL;
 			break;
 
 			case R.id.GalleryBtn1:
-				selectedOptionId = NAVIGATION_GALLERY1;
+				selectedOptionId = EDIT_MODE_MAIN_PANE;
 			break;
 			case R.id.GalleryBtn2:
-				selectedOptionId = NAVIGATION_GALLERY2;
+				selectedOptionId = EDIT_MODE_CLONE_STAMP;
 			break;
 
 			default:
@@ -82,13 +82,13 @@ public class Trt_MainActivity extends AppCompatActivity
 	/*-----------------------------------------------------------------------------
 	s Selection Data
 	-----------------------------------------------------------------------------*/
-	private static final int NAVIGATION_GALLERY = 1;
+	private static final int EDIT_MODE_OBJECT_REMOVAL = 1;
 	/**
 	 * Ids 1 to 3 are the only values openImageChooser accepts; any other editMode launches no
 	 * chooser.
 	 */
-	private static final int NAVIGATION_GALLERY1 = 2;
-	private static final int NAVIGATION_GALLERY2 = 3;
+	private static final int EDIT_MODE_MAIN_PANE = 2;
+	private static final int EDIT_MODE_CLONE_STAMP = 3;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
@@ -265,13 +265,13 @@ public class Trt_MainActivity extends AppCompatActivity
 		Intent intent;
 
 		// let user pick the image
-		if ( EditorState.editMode == NAVIGATION_GALLERY ) {
+		if ( EditorState.editMode == EDIT_MODE_OBJECT_REMOVAL ) {
 			intent = new Intent( Intent.ACTION_GET_CONTENT );
 		}
-		else if ( EditorState.editMode == NAVIGATION_GALLERY1 ) {
+		else if ( EditorState.editMode == EDIT_MODE_MAIN_PANE ) {
 			intent = new Intent( Intent.ACTION_GET_CONTENT );
 		}
-		else if ( EditorState.editMode == NAVIGATION_GALLERY2 ) {
+		else if ( EditorState.editMode == EDIT_MODE_CLONE_STAMP ) {
 			intent = new Intent( Intent.ACTION_GET_CONTENT );
 		}
 		else {
@@ -293,11 +293,11 @@ public class Trt_MainActivity extends AppCompatActivity
 
 	private Dialog createErrorDialog() {
 
-		AlertDialog.Builder alertbldrBuilder = new AlertDialog.Builder( this )
+		AlertDialog.Builder builder = new AlertDialog.Builder( this )
 				.setTitle( getString( R.string.text_error ) ).setMessage( getString( R.string.text_sd_card_error ) )
 				.setPositiveButton( getString( R.string.text_btn_ok ), new OkClickListener() );
 
-		return alertbldrBuilder.create();
+		return builder.create();
 	}
 
 	@Override

@@ -98,8 +98,8 @@ public class Trt_MyCreation extends AppCompatActivity {
 		EditorState.creations.clear();
 		// The path is <external storage root>/<folderName>/. The list is cleared before scanning,
 		// so a rescan does not duplicate entries.
-		File files= new File(Environment.getExternalStorageDirectory().getPath()+"/"+ EditorState.folderName +"/");
-		EditorState.scanDirectory(files);
+		File folder= new File(Environment.getExternalStorageDirectory().getPath()+"/"+ EditorState.folderName +"/");
+		EditorState.scanDirectory(folder);
 	}
 
 

@@ -101,11 +101,11 @@ public class Trt_ShareActivity extends AppCompatActivity implements View.OnClick
 			}
 			return;
 			case R.id.home: {
-				Intent intent1 = new Intent(this, MainActivity.class);
+				Intent homeIntent = new Intent(this, MainActivity.class);
 				// MainActivity starts in a fresh task with the earlier screens removed.
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent1.putExtra("ToHome", true);
-				startActivity(intent1);
+				homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+				homeIntent.putExtra("ToHome", true);
+				startActivity(homeIntent);
 				finish();
 			}
 			return;

@@ -318,13 +318,13 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * Everything is drawn at 12x scale on a 1440x960 bitmap. Example: koef 1.5 becomes "150%",
+     * Everything is drawn at 12x scale on a 1440x960 bitmap. Example: zoom 1.5 becomes "150%",
      * drawn from x = 336. Below 100% the text is one digit shorter and starts further right, at x
      * = 420.
      */
-    protected void drawZoomValue(float koef) {
+    protected void drawZoomValue(float zoom) {
         int image_size_x = 12 * 120, image_size_y = 12 * 80;
-        ImageView BrushSizeImage = (ImageView) findViewById(R.id.zoomSizeImageView);
+        ImageView zoomSizeImage = (ImageView) findViewById(R.id.zoomSizeImageView);
         Canvas canvas = new Canvas();
 
         // draw the background
@@ -349,7 +349,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
         p.setAntiAlias(true);
         p.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        int number = (int) (koef * 100);
+        int number = (int) (zoom * 100);
         String text;
         float startX;
         if (number >= 100) {
@@ -361,7 +361,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         }
 
         canvas.drawText(text, startX, 40.0f * 12, p);
-        BrushSizeImage.setImageBitmap(bm);
+        zoomSizeImage.setImageBitmap(bm);
     }
 
     /**
@@ -389,20 +389,20 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         showDialog(606);
     }
 
-    private void setupButton(int rid, boolean lw) {
+    private void setupButton(int rid, boolean visible) {
         ImageView iv = (ImageView) findViewById(rid);
         iv.setOnClickListener(this);
         iv.setTag(false);
-        if (!lw)
+        if (!visible)
             iv.setVisibility(View.GONE);
     }
 
-    private void setupLayoutButton(int rid, boolean lw) {
-        RelativeLayout iv = (RelativeLayout) findViewById(rid);
-        iv.setOnClickListener(this);
-        iv.setTag(false);
-        if (!lw)
-            iv.setVisibility(View.GONE);
+    private void setupLayoutButton(int rid, boolean visible) {
+        RelativeLayout layout = (RelativeLayout) findViewById(rid);
+        layout.setOnClickListener(this);
+        layout.setTag(false);
+        if (!visible)
+            layout.setVisibility(View.GONE);
 
     }
 
@@ -694,8 +694,8 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
-                                    int at) {
-                                switch (at) {
+                                    int which) {
+                                switch (which) {
                                 case 0:
                                     pickImage();
                                     break;
@@ -790,8 +790,8 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     protected static File saveShareFile() {
         File file = new File(AppUtils.getShareDir(), "share_t.jpg");
         AppUtils.log(logTag, "Saving to folder " + file.getAbsolutePath());
-        int orient_for_contest = quarterTurns(orientation);
-        TouchRetouchLib.SaveImage(file.getAbsolutePath(), orient_for_contest % 2 == 1 ? imageHeight : imageWidth, orient_for_contest % 2 == 1 ? imageWidth : imageHeight);
+        int quarter_turns = quarterTurns(orientation);
+        TouchRetouchLib.SaveImage(file.getAbsolutePath(), quarter_turns % 2 == 1 ? imageHeight : imageWidth, quarter_turns % 2 == 1 ? imageWidth : imageHeight);
 
         return file;
     }
@@ -869,13 +869,13 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {
             // Wrapping it to compat drawable.
-            Drawable flippedButtonDrawable = DrawableCompat.wrap(view.getBackground());
+            Drawable wrappedDrawable = DrawableCompat.wrap(view.getBackground());
 
             // Set tint color.
-            DrawableCompat.setTint(flippedButtonDrawable, color);
+            DrawableCompat.setTint(wrappedDrawable, color);
 
             // setting the new drawable to Image view.
-            view.setBackgroundDrawable(DrawableCompat.unwrap(flippedButtonDrawable));
+            view.setBackgroundDrawable(DrawableCompat.unwrap(wrappedDrawable));
         }
 
     }
@@ -1298,9 +1298,9 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
 
     private void logMemoryInfo() {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo o = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(o);
-        String res = " memoryInfo.availMem " + o.availMem + "\n";
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(memoryInfo);
+        String res = " memoryInfo.availMem " + memoryInfo.availMem + "\n";
         AppUtils.log(logTag, res);
     }
 
@@ -1329,9 +1329,9 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     private CharSequence[] getResolutionOptions() {
 
         int max_side_size = imageWidth > imageHeight ? imageWidth : imageHeight;
-        int quarter_trun = quarterTurns(orientation);
-        int curWidth = quarter_trun % 2 == 1 ? imageHeight : imageWidth;
-        int curHeight = quarter_trun % 2 == 1 ? imageWidth : imageHeight;
+        int quarter_turns = quarterTurns(orientation);
+        int curWidth = quarter_turns % 2 == 1 ? imageHeight : imageWidth;
+        int curHeight = quarter_turns % 2 == 1 ? imageWidth : imageHeight;
         AppUtils.log(logTag, "bigSide = " + max_side_size);
         AppUtils.log(logTag, "m_cur_image_width = " + imageWidth
                 + " m_cur_image_height = " + imageHeight);
@@ -1931,9 +1931,9 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
      * Draws on a 2400x2400 canvas, with circle radius = size * 5.6. The largest brush, 208, gives
      * 1164.8 px, which fits inside the 1200 px half-width.
      */
-    public void drawBrushPreview(int c_size) {
+    public void drawBrushPreview(int brushSize) {
         int image_size_x = 400 * 6, image_size_y = 400 * 6;
-        ImageView BrushSizeImage = (ImageView) findViewById(R.id.brushSizeImageView);
+        ImageView brushSizeImage = (ImageView) findViewById(R.id.brushSizeImageView);
         Canvas canvas = new Canvas();
 
         // draw the background
@@ -1951,10 +1951,10 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         p.setColor(getResources().getColor(R.color.colorAccent));
         p.setStyle(Paint.Style.FILL);
         canvas.drawCircle(image_size_x / 2,
-                image_size_y / 2, (float) (c_size * 5.6),
+                image_size_y / 2, (float) (brushSize * 5.6),
                 p);
 
-        BrushSizeImage.setImageBitmap(bm);
+        brushSizeImage.setImageBitmap(bm);
     }
 
     /**
@@ -2069,10 +2069,10 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                             break;
                         case 2: {
                             showProgress();
-                            File outtt = saveShareFile();
-                            if (outtt != null) {
-                                int orient_for_contest = quarterTurns(orientation);
-                                AppUtils.log(logTag, "orient for contest = " + orient_for_contest);
+                            File shareFile = saveShareFile();
+                            if (shareFile != null) {
+                                int quarter_turns = quarterTurns(orientation);
+                                AppUtils.log(logTag, "quarter turns = " + quarter_turns);
                             }
                             break;
                         }
@@ -2263,7 +2263,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_touch_retouch);
         AppUtils.log(logTag, "onCreate");
-        SharedPreferences opensharedpreferences;
+        SharedPreferences pref;
         if (EditorState.editMode == 1) {
             initControls();
 
@@ -2286,11 +2286,11 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
                     TranslateAnimation.RELATIVE_TO_SELF, 0.0F);
             slide.setDuration(300);
             findViewById(R.id.toolsPane).startAnimation(slide);
-            opensharedpreferences = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
-            SharedPreferences.Editor savepreferenceseditor = opensharedpreferences.edit();
-            savepreferenceseditor.putString("PANEL_VISIBLE", "OBJECT_REMOVAL");
-            savepreferenceseditor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
-            savepreferenceseditor.apply();
+            pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
+            SharedPreferences.Editor ed = pref.edit();
+            ed.putString("PANEL_VISIBLE", "OBJECT_REMOVAL");
+            ed.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
+            ed.apply();
 
         } else if (EditorState.editMode == 2){
             initControls();
@@ -2322,17 +2322,17 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             slide.setDuration(300);
             findViewById(R.id.toolsPane).startAnimation(slide);
 
-            opensharedpreferences = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
-            SharedPreferences.Editor savepreferenceseditor = opensharedpreferences.edit();
+            pref = getSharedPreferences("WIPE_OUT", MODE_PRIVATE);
+            SharedPreferences.Editor ed = pref.edit();
 
-            savepreferenceseditor.putString("PANEL_VISIBLE", "CLONE_STAMP");
-            savepreferenceseditor.putString("OBJECT_SELECT", "OBJECT_CLONE_BRUSH");
-            savepreferenceseditor.apply();
+            ed.putString("PANEL_VISIBLE", "CLONE_STAMP");
+            ed.putString("OBJECT_SELECT", "OBJECT_CLONE_BRUSH");
+            ed.apply();
         }
 
         goButtonLayout = (RelativeLayout) findViewById(R.id.BtnGo);
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoominout);
-        goButtonLayout.startAnimation(myFadeInAnimation);
+        Animation zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoominout);
+        goButtonLayout.startAnimation(zoomAnimation);
 
         // Holds one 512x512 tile, the size splitBitmap requires.
         pixelBuffer = IntBuffer.allocate(512 * 512);
@@ -2555,14 +2555,14 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
             File f = new File(AppUtils.getSaveDir(),
                 activity.outputFileName);
             AppUtils.log(logTag, "Saving to folder " + f.getAbsolutePath());
-            int orient_for_contest = quarterTurns(orientation);
+            int quarter_turns = quarterTurns(orientation);
             // An odd number of quarter turns swaps the sides. Example: a 4000x3000 image at
             // orientation 90 (1 turn) is saved as 3000x4000.
-            int contestWidth = orient_for_contest % 2 == 1 ? imageHeight : imageWidth;
-            int contestHeight = orient_for_contest % 2 == 1 ? imageWidth : imageHeight;
+            int saveWidth = quarter_turns % 2 == 1 ? imageHeight : imageWidth;
+            int saveHeight = quarter_turns % 2 == 1 ? imageWidth : imageHeight;
 
             AppUtils.log(logTag, "save image func");
-            TouchRetouchLib.SaveImage(f.getAbsolutePath(), contestWidth, contestHeight);
+            TouchRetouchLib.SaveImage(f.getAbsolutePath(), saveWidth, saveHeight);
             Log.e(touchViewTag, "SaveImage: " + logTag);
             AppUtils.log(logTag, "before save func");
             new MediaScannerClient(activity, f);
@@ -3542,7 +3542,7 @@ public class Trt_TouchRetouchActivity extends Activity implements View.OnClickLi
     class SaveBeforeBackListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             proceedToSave(false);
         }
 
